@@ -175,7 +175,7 @@ public class OrientationService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 monitorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
             } else {
-                monitorTask.execute(null);
+                monitorTask.execute((Object[]) null);
             }
         } else {
             monitorTask.cancel(false);
@@ -218,13 +218,13 @@ public class OrientationService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             monitorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
-            monitorTask.execute(null);
+            monitorTask.execute((Object[]) null);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new RotationSettingsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
-            new RotationSettingsTask(this).execute(null);
+            new RotationSettingsTask(this).execute((Object[]) null);
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.spydiko.rotationmanagerpremium.R;
@@ -21,19 +21,19 @@ public final class NotificationHelper {
 
     public static Notification buildNotification(Context context) {
         Bitmap appIcon = loadAppIcon(context).getBitmap();
-        be builder = new be(context);
-        builder.B.icon = R.drawable.nothing;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.nothing);
         String s = context.getResources().getString(R.string.notification_text);
-        builder.B.tickerText = be.a(s);
-        builder.b = be.a(context.getResources().getString(R.string.notification_title));
-        builder.c = be.a(context.getResources().getString(R.string.notification_context_text));
-        builder.B.when = 0;
-        builder.j = -2;
-        builder.d = PendingIntent.getActivity(context, 0,
+        builder.setTicker(s);
+        builder.setContentTitle(context.getResources().getString(R.string.notification_title));
+        builder.setContentText(context.getResources().getString(R.string.notification_context_text));
+        builder.setWhen(0);
+        builder.setPriority(-2);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0,
                 new Intent(context, MainActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT));
 
-        notification = builder.a();
+        notification = builder.build();
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
         contentView.setImageViewBitmap(R.id.image, appIcon);

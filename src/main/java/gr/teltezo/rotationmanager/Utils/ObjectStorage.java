@@ -1,6 +1,7 @@
 package gr.teltezo.rotationmanager.Utils;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,7 @@ public class ObjectStorage {
 
     public static Object loadObject(Context context, String fileName) {
         Object obj = null;
-        File[] files_ = android.support.v4.a.a.a(context);
+        File[] files_ = ContextCompat.getExternalCacheDirs(context);
         File file_ = new File(files_[0].getAbsolutePath(), fileName);
         if (file_.exists()) {
             try {
@@ -42,7 +43,7 @@ public class ObjectStorage {
 
     public static boolean saveObject(Context context, String fileName, Object object) {
         boolean isSaved = false;
-        File[] files_ = android.support.v4.a.a.a(context);
+        File[] files_ = ContextCompat.getExternalCacheDirs(context);
         File file_ = new File(files_[0].getAbsolutePath(), fileName);
         ByteArrayOutputStream byteArrayOutputStream_ = new ByteArrayOutputStream();
         file_.exists();

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cy;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.spydiko.rotationmanagerpremium.R;
 
 import gr.teltezo.rotationmanager.RotationManager;
 
-public class Tutorial extends android.support.v7.app.d implements cy {
+public class Tutorial extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     private static final String TAG = Tutorial.class.getSimpleName();
     TutorialPagerAdapter pagerAdapter;
@@ -45,7 +45,7 @@ public class Tutorial extends android.support.v7.app.d implements cy {
         setContentView(R.layout.activity_tutorial);
 
         // Instantiate a ViewPager and a PagerAdapter.
-        pagerAdapter = new TutorialPagerAdapter(this, b.a.f);
+        pagerAdapter = new TutorialPagerAdapter(this, getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
@@ -94,21 +94,29 @@ public class Tutorial extends android.support.v7.app.d implements cy {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         new StringBuilder("onPageScrolled: ").append(position).append(", ").append(positionOffset).append(", ").append(positionOffsetPixels);
         switch (position) {
             case 0:
-                a_2.a(activePageIndicator).a(page1Indicator.getLeft() + activePageIndicator.getWidth() * positionOffset).a(0);
+                ViewPropertyAnimator.animate(activePageIndicator).x(page1Indicator.getLeft() + activePageIndicator.getWidth() * positionOffset).setDuration(0);
                 break;
             case 1:
-                a_2.a(activePageIndicator).a(page2Indicator.getLeft() + activePageIndicator.getWidth() * positionOffset).a(0);
+                ViewPropertyAnimator.animate(activePageIndicator).x(page2Indicator.getLeft() + activePageIndicator.getWidth() * positionOffset).setDuration(0);
                 break;
             case 2:
-                a_2.a(activePageIndicator).a(page3Indicator.getLeft() + activePageIndicator.getWidth() * positionOffset).a(0);
+                ViewPropertyAnimator.animate(activePageIndicator).x(page3Indicator.getLeft() + activePageIndicator.getWidth() * positionOffset).setDuration(0);
                 break;
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 
 }

@@ -60,12 +60,8 @@ public final class TutorialFragment extends Fragment implements View.OnClickList
         TutorialFragment fragment = new TutorialFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        // A freshly constructed fragment is not active yet, so this never throws here. The
-        // arguments must be in place before the fragment is added.
-        if (fragment.mIndex >= 0) {
-            throw new IllegalStateException("Fragment already active");
-        }
-        fragment.mArguments = args;
+        // The arguments must be in place before the fragment is added.
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -118,12 +114,12 @@ public final class TutorialFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
-        if (mArguments.getInt("section_number") == 1) {
+        if (getArguments().getInt("section_number") == 1) {
             //First tutorial page
             rootView = inflater.inflate(R.layout.fragment_tutorial1, container, false);
-        } else if (mArguments.getInt("section_number") == 2) {
+        } else if (getArguments().getInt("section_number") == 2) {
             //Second tutorial page: global orientation and per-app settings
             rootView = inflater.inflate(R.layout.fragment_tutorial2, container, false);
             // Every view lookup must come before the update calls below, because those calls write

@@ -2,9 +2,9 @@ package gr.teltezo.rotationmanager.Utils;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public final class TutorialPagerAdapter extends ac {
+public final class TutorialPagerAdapter extends FragmentPagerAdapter {
     final Tutorial tutorial;
 
     public TutorialPagerAdapter(Tutorial tutorial, FragmentManager fm) {
@@ -17,9 +17,14 @@ public final class TutorialPagerAdapter extends ac {
      * gives page 3.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // Called to instantiate the fragment for the given page.
         return TutorialFragment.newInstance(position + 1);
+    }
+
+    @Override
+    public final int getCount() {
+        return 3;
     }
 
 }
