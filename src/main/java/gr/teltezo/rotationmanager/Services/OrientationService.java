@@ -161,7 +161,7 @@ public class OrientationService extends Service {
         Intent intent = new Intent(rotationManager.getBaseContext(), DummyActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Passed as a 0–1 fraction, e.g. 80 gives 0.8; a switched-off mode gives -1, so -0.01.
-        intent.putExtra("brightness_value", (double) RotationManager.getBrightnessValue(foregroundApp) / 100);
+        intent.putExtra("brightness_value", (float) RotationManager.getBrightnessValue(foregroundApp) / 100);
         rotationManager.startActivity(intent);
     }
 
