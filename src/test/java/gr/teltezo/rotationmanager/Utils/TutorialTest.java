@@ -183,6 +183,8 @@ public class TutorialTest {
     @Test
     public void thePageIndicatorFollowsThePager() {
         View active = tutorial.findViewById(R.id.tutorial_page_active);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(tutorial.findViewById(R.id.tutorial_page1).getLeft(), active.getX(), 0.5f);
         toPage(1);
         assertEquals(tutorial.findViewById(R.id.tutorial_page2).getLeft(), active.getX(), 0.5f);
         toPage(2);
