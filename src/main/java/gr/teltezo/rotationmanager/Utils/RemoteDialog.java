@@ -25,6 +25,6 @@ public class RemoteDialog extends Activity {
 
         Bundle bundle = getIntent().getExtras();
         String msg = bundle.getString("remote_content");
-        webView.loadData(msg, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, msg, "text/html", "UTF-8", null);
     }
 }

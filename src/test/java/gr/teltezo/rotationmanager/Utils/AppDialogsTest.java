@@ -68,11 +68,12 @@ public class AppDialogsTest {
     @Test
     public void remoteDialogShowsItsHtmlAndClosesOnItsButton() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteDialog.class)
-                .putExtra("remote_content", "<p>News</p>");
+                .putExtra("remote_content", "<p>News: 100% done, #1</p>");
         RemoteDialog dialog = Robolectric.buildActivity(RemoteDialog.class, intent).setup().get();
         WebView webView = (WebView) dialog.findViewById(R.id.remote_dialog_webview);
-        assertEquals("<p>News</p>", shadowOf(webView).getLastLoadData().data);
-        assertEquals("text/html", shadowOf(webView).getLastLoadData().mimeType);
+        // Handed on as plain HTML, not as a URL-encoded data: URL, so % and # show as written.
+        assertEquals("<p>News: 100% done, #1</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertEquals("text/html", shadowOf(webView).getLastLoadDataWithBaseURL().mimeType);
         dialog.findViewById(R.id.remote_dialog_button).performClick();
         assertTrue(dialog.isFinishing());
     }
