@@ -111,9 +111,15 @@ public final class RotationSettingsTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Void) result);
-        restoreSettings();
-        restoreVolume();
-        restoreScreenTimeout();
+        if (portraitOverridden) {
+            restoreSettings();
+        }
+        if (landscapeOverridden) {
+            restoreVolume();
+        }
+        if (perAppOverridden) {
+            restoreScreenTimeout();
+        }
     }
 
     @Override
