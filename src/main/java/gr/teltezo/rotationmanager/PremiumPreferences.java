@@ -165,14 +165,12 @@ public class PremiumPreferences extends Activity implements AdapterView.OnItemSe
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        new StringBuilder("onStopTrackingTouch value: ").append(seekBar.getProgress());
         editor.putInt(seekBar.getTag().toString(), seekBar.getProgress());
         editor.apply();
     }
 
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        new StringBuilder("onItemSelected: ").append(parent.getSelectedItemPosition());
         // Inverse of the onCreate table: positions 1 to 5 give 30000, 60000, 120000, 600000 and
         // 1800000 ms. Position 0 or any other gives 15000.
         editor.putInt(parent.getTag().toString(), parent.getSelectedItemPosition()==1?30000:parent.getSelectedItemPosition()==2?60000:parent.getSelectedItemPosition()==3?120000:parent.getSelectedItemPosition()==4?600000:parent.getSelectedItemPosition()==5?1800000:15000);

@@ -14,8 +14,6 @@ public class PerAppInverseButtonListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        new StringBuilder("onReceive: ").append(action);
         String packageName = OrientationService.getForegroundApp();
         // Toggles the inverse flag of the app the service last saw in front, which may be the
         // locked marker or empty. The setter's reset makes the monitor reapply orientation.

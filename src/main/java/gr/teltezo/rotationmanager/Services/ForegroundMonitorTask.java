@@ -30,8 +30,6 @@ public final class ForegroundMonitorTask extends AsyncTask {
             // Work happens only on a change. resetPreviousForegroundApp sets previous to "", which
             // forces the next pass to republish.
             if (!service.foregroundApp.equals(service.previousForegroundApp)) {
-                new StringBuilder("before: ").append(service.previousForegroundApp).append(" foreground: ")
-                        .append(service.foregroundApp);
                 // Recorded before publishing, so the same app is not republished on every pass.
                 service.previousForegroundApp = service.foregroundApp;
                 if (RotationManager.isPermanentNotification()){

@@ -145,7 +145,6 @@ public class OrientationService extends Service {
         // Percentage of the stream's maximum, truncated: 50% of a 15-step stream sets 7.
         float setting = (float) percentage / 100;
         int maxMedia = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        new StringBuilder().append(maxMedia).append(" ").append(setting).append(" ").append(setting * maxMedia);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (setting * maxMedia), 0);
     }
 

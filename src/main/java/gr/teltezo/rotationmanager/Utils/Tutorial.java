@@ -95,7 +95,6 @@ public class Tutorial extends AppCompatActivity implements ViewPager.OnPageChang
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        new StringBuilder("onPageScrolled: ").append(position).append(", ").append(positionOffset).append(", ").append(positionOffsetPixels);
         switch (position) {
             case 0:
                 ViewPropertyAnimator.animate(activePageIndicator).x(page1Indicator.getLeft() + activePageIndicator.getWidth() * positionOffset).setDuration(0);

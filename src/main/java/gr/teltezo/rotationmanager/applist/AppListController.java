@@ -146,8 +146,6 @@ public class AppListController implements View.OnClickListener, View.OnLongClick
 
         for (ApplicationInfo info : installedApps) {
 
-            new StringBuilder("Installed package : ").append(info.packageName);
-
             // Only the first entry for a package is kept, along with its label and icon.
             // uniqueList.contains is a linear scan, so this loop is quadratic in the number of
             // activities.
