@@ -13,9 +13,9 @@ public final class RotationSettingsTask extends AsyncTask {
     private int savedScreenTimeout;
     private int savedVolume;
     final OrientationService service;
-    private boolean portraitOverridden;
-    private boolean landscapeOverridden;
-    private boolean perAppOverridden;
+    private boolean brightnessOverridden;
+    private boolean volumeOverridden;
+    private boolean timeoutOverridden;
 
     public RotationSettingsTask(OrientationService service) {
         this.service = service;
@@ -25,33 +25,33 @@ public final class RotationSettingsTask extends AsyncTask {
         while (RotationManager.isServiceUserRunning()) {
             if (!OrientationService.currentForegroundApp.equals(OrientationService.packageName)) {
                 OrientationService.packageName = OrientationService.currentForegroundApp;
-                if (portraitOverridden) {
-                    restoreSettings();
+                if (brightnessOverridden) {
+                    restoreBrightness();
                 }
-                if (landscapeOverridden) {
+                if (volumeOverridden) {
                     restoreVolume();
                 }
-                if (perAppOverridden) {
+                if (timeoutOverridden) {
                     restoreScreenTimeout();
                 }
                 saveSettings();
                 if (RotationManager.getBrightnessValue(OrientationService.packageName) != -1) {
                     OrientationService.setScreenBrightness(RotationManager.getBrightnessValue(OrientationService.packageName));
-                    portraitOverridden = true;
+                    brightnessOverridden = true;
                 } else {
-                    portraitOverridden = false;
+                    brightnessOverridden = false;
                 }
                 if (RotationManager.getMasterVolumeValue(OrientationService.packageName) != -1) {
                     OrientationService.setMediaVolume(RotationManager.getMasterVolumeValue(OrientationService.packageName));
-                    landscapeOverridden = true;
+                    volumeOverridden = true;
                 } else {
-                    landscapeOverridden = false;
+                    volumeOverridden = false;
                 }
                 if (RotationManager.getTimeoutValue(OrientationService.packageName) != -1) {
                     OrientationService.setScreenTimeout(RotationManager.getTimeoutValue(OrientationService.packageName));
-                    perAppOverridden = true;
+                    timeoutOverridden = true;
                 } else {
-                    perAppOverridden = false;
+                    timeoutOverridden = false;
                 }
             }
             try {
@@ -63,7 +63,7 @@ public final class RotationSettingsTask extends AsyncTask {
         return null;
     }
 
-    private void restoreSettings() {
+    private void restoreBrightness() {
         if (Build.VERSION.SDK_INT >= 8) {
             //bring back the auto brightness of the system
             Settings.System.putInt(OrientationService.rotationManager.getContentResolver(),
@@ -111,13 +111,13 @@ public final class RotationSettingsTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Void) result);
-        if (portraitOverridden) {
-            restoreSettings();
+        if (brightnessOverridden) {
+            restoreBrightness();
         }
-        if (landscapeOverridden) {
+        if (volumeOverridden) {
             restoreVolume();
         }
-        if (perAppOverridden) {
+        if (timeoutOverridden) {
             restoreScreenTimeout();
         }
     }
@@ -126,9 +126,9 @@ public final class RotationSettingsTask extends AsyncTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         OrientationService.packageName = "";
-        portraitOverridden = false;
-        landscapeOverridden = false;
-        perAppOverridden = false;
+        brightnessOverridden = false;
+        volumeOverridden = false;
+        timeoutOverridden = false;
         saveSettings();
     }
 }
