@@ -18,8 +18,8 @@ import com.spydiko.rotationmanagerpremium.R;
 
 import gr.teltezo.rotationmanager.RotationManager;
 import gr.teltezo.rotationmanager.Utils.AppNameComparator;
-import gr.teltezo.rotationmanager.Utils.KeyOrderComparator;
-import gr.teltezo.rotationmanager.Utils.LockedFirstComparator;
+import gr.teltezo.rotationmanager.Utils.ModesFirstComparator;
+import gr.teltezo.rotationmanager.Utils.OrientationFirstComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -190,9 +190,10 @@ public class AppListController implements View.OnClickListener, View.OnLongClick
         /* Sort the list of apps */
         Collections.sort(apps, new AppNameComparator());
         // Collections.sort is stable, so each later sort keeps the earlier order among its ties.
-        // KeyOrderComparator therefore decides first, then LockedFirstComparator, then app name.
-        Collections.sort(apps, new LockedFirstComparator());
-        Collections.sort(apps, new KeyOrderComparator());
+        // OrientationFirstComparator therefore decides first, then ModesFirstComparator, then app
+        // name.
+        Collections.sort(apps, new ModesFirstComparator());
+        Collections.sort(apps, new OrientationFirstComparator());
 
         return apps;
     }
