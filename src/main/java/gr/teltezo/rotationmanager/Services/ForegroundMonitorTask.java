@@ -119,10 +119,10 @@ public final class ForegroundMonitorTask extends AsyncTask {
                 }
             } else {
                 // Inverse mode: portrait only gives REVERSE_PORTRAIT and landscape only gives
-                // REVERSE_LANDSCAPE. Both flags set orientation value 10.
+                // REVERSE_LANDSCAPE. Both flags give FULL_SENSOR.
                 if (RotationManager.isAppOrientationAllowed(service.foregroundApp, true) && RotationManager.isAppOrientationAllowed(service.foregroundApp, false)) {
-                    if (service.overlayParams.screenOrientation != 10) {
-                        service.overlayParams.screenOrientation = 10;
+                    if (service.overlayParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR) {
+                        service.overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                         service.windowManager.updateViewLayout(service.overlayView, service.overlayParams);
                     }
                     if (service.overlayView.getVisibility() != View.VISIBLE) {

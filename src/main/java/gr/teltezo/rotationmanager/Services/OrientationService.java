@@ -122,11 +122,11 @@ public class OrientationService extends Service {
     }
 
     public static void setScreenBrightness(int percentage) {
-        // Brightness mode 0 is manual, so the value written next is not overridden by automatic
+        // Manual brightness mode, so the value written next is not overridden by automatic
         // brightness.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             android.provider.Settings.System.putInt(rotationManager.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
         // Percentage 0–100 scaled to 0–255: 100 gives 255, 50 gives 127 after truncation.
         int value = (int) ((float) percentage * 2.55f);

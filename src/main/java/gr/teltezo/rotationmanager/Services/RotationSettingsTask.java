@@ -64,7 +64,7 @@ public final class RotationSettingsTask extends AsyncTask {
     }
 
     private void restoreBrightness() {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             //bring back the auto brightness of the system
             Settings.System.putInt(OrientationService.rotationManager.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -73,7 +73,7 @@ public final class RotationSettingsTask extends AsyncTask {
         Settings.System.putInt(OrientationService.rotationManager.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS,
                 savedBrightness);
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             OrientationService.launchBrightnessActivity();
         }
     }
@@ -88,7 +88,7 @@ public final class RotationSettingsTask extends AsyncTask {
 
     private void saveSettings() {
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 savedBrightnessMode = Settings.System.getInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             }
             savedBrightness = Settings.System.getInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);

@@ -28,7 +28,7 @@ public final class NotificationHelper {
         builder.setContentTitle(context.getResources().getString(R.string.notification_title));
         builder.setContentText(context.getResources().getString(R.string.notification_context_text));
         builder.setWhen(0);
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setContentIntent(PendingIntent.getActivity(context, 0,
                 new Intent(context, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT));

@@ -36,7 +36,7 @@ public class Tutorial extends AppCompatActivity implements ViewPager.OnPageChang
 
         RotationManager.markTutorialShown();
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Create Lollipop style statusbar color
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -6,6 +6,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -295,8 +296,8 @@ public final class TutorialFragment extends Fragment implements View.OnClickList
                     enableApplicationIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_on_button));
                     getActivity().startService(new Intent(getActivity(), OrientationService.class));
                     //Let's see if we need to do something with usage access from the settings menu
-                    if (Build.VERSION.SDK_INT >= 21 && RotationManager.hasUsageStatsAccess(getActivity())) {
-                        Intent intent2 = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && RotationManager.hasUsageStatsAccess(getActivity())) {
+                        Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         getActivity().startActivity(intent2);
                     }
                 } else {

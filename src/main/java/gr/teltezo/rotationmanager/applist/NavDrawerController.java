@@ -151,7 +151,7 @@ public final class NavDrawerController implements AdapterView.OnItemClickListene
                     this.context.startService(new Intent(this.context,
                                                     OrientationService.class));
                     // Settings.ACTION_USAGE_ACCESS_SETTINGS exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         if (RotationManager.hasUsageStatsAccess(context)) {
                             Intent i = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
