@@ -99,7 +99,7 @@ public final class ForegroundMonitorTask extends AsyncTask {
                     if (service.overlayView.getVisibility() != View.VISIBLE) {
                         service.overlayView.setVisibility(View.VISIBLE);
                     }
-                    android.provider.Settings.System.putInt(service.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+                    Settings.System.putInt(service.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
                 } else if (RotationManager.isAppOrientationAllowed(service.foregroundApp, true)) {
                     if (service.overlayParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                         service.overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -131,7 +131,7 @@ public final class ForegroundMonitorTask extends AsyncTask {
                 } else if (RotationManager.isAppOrientationAllowed(service.foregroundApp, true)) {
                     // Accelerometer rotation is switched on before forcing reverse portrait, as in
                     // global state 7.
-                    android.provider.Settings.System.putInt(service.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+                    Settings.System.putInt(service.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
                     if (service.overlayParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                         service.overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                         service.windowManager.updateViewLayout(service.overlayView, service.overlayParams);
@@ -162,7 +162,7 @@ public final class ForegroundMonitorTask extends AsyncTask {
                 if (service.overlayView.getVisibility() != View.GONE) {
                     service.overlayView.setVisibility(View.GONE);
                 }
-                android.provider.Settings.System.putInt(service.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+                Settings.System.putInt(service.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
             }
             if (RotationManager.getGlobalState() == 1) {
                 if (service.overlayParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_NOSENSOR) {
@@ -203,7 +203,7 @@ public final class ForegroundMonitorTask extends AsyncTask {
             }
 
             if (RotationManager.getGlobalState() == 7) {
-                android.provider.Settings.System.putInt(service.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+                Settings.System.putInt(service.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
                 if (service.overlayParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     service.overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     service.windowManager.updateViewLayout(service.overlayView, service.overlayParams);

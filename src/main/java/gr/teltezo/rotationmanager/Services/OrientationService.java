@@ -57,7 +57,6 @@ public class OrientationService extends Service {
      * determined, previousForegroundApp is kept.
      */
     public static void updateForegroundApp() {
-        int androidVersion = Build.VERSION.SDK_INT;
         KeyguardManager keyguardManager = ((KeyguardManager) rotationManager
                 .getSystemService(Context.KEYGUARD_SERVICE));
 
@@ -72,7 +71,7 @@ public class OrientationService extends Service {
             ActivityManager taskManager = (ActivityManager) rotationManager
                     .getSystemService(Context.ACTIVITY_SERVICE);
             // Get foreground task info (includes top activity instance object)
-            if (androidVersion < Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ActivityManager.RunningTaskInfo function = taskManager.getRunningTasks(1).get(0);
                 if(function.topActivity != null){
                     ActivityManager.RunningTaskInfo info = (((ActivityManager) rotationManager
@@ -125,12 +124,12 @@ public class OrientationService extends Service {
         // Manual brightness mode, so the value written next is not overridden by automatic
         // brightness.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            android.provider.Settings.System.putInt(rotationManager.getContentResolver(),
+            Settings.System.putInt(rotationManager.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
         // Percentage 0–100 scaled to 0–255: 100 gives 255, 50 gives 127 after truncation.
-        int value = (int) ((float) percentage * 2.55f);
-        android.provider.Settings.System.putInt(rotationManager.getContentResolver(),
+        int value = (int) (percentage * 2.55f);
+        Settings.System.putInt(rotationManager.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS, value);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             launchBrightnessActivity();

@@ -110,7 +110,7 @@ public final class RotationSettingsTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         if (brightnessOverridden) {
             restoreBrightness();
         }

@@ -22,7 +22,7 @@ public class DummyActivity extends Activity {
         float value = intent.getFloatExtra("brightness_value", 0f);
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.screenBrightness = (value == 0) ? (float) 0.01 : value;
+        layoutParams.screenBrightness = (value == 0) ? 0.01f : value;
         getWindow().setAttributes(layoutParams);
 
         Message message = handler.obtainMessage(1);

@@ -23,8 +23,7 @@ public final class NotificationHelper {
         Bitmap appIcon = loadAppIcon(context).getBitmap();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.nothing);
-        String s = context.getResources().getString(R.string.notification_text);
-        builder.setTicker(s);
+        builder.setTicker(context.getResources().getString(R.string.notification_text));
         builder.setContentTitle(context.getResources().getString(R.string.notification_title));
         builder.setContentText(context.getResources().getString(R.string.notification_context_text));
         builder.setWhen(0);
