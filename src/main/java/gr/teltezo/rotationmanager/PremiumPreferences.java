@@ -120,28 +120,28 @@ public class PremiumPreferences extends Activity implements AdapterView.OnItemSe
         // 600000→4, 1800000→5. Any other stored value leaves position 0. Keep this table in step
         // with onItemSelected.
         int timeoutValue = preferences.getInt(timeoutSpinner.getTag().toString(), 15000);
-        int timeoutRadioId = 0;
+        int timeoutPosition = 0;
         switch (timeoutValue){
             case 15000:
-                timeoutRadioId = 0;
+                timeoutPosition = 0;
                 break;
             case 30000:
-                timeoutRadioId = 1;
+                timeoutPosition = 1;
                 break;
             case 60000:
-                timeoutRadioId = 2;
+                timeoutPosition = 2;
                 break;
             case 120000:
-                timeoutRadioId = 3;
+                timeoutPosition = 3;
                 break;
             case 600000:
-                timeoutRadioId = 4;
+                timeoutPosition = 4;
                 break;
             case 1800000:
-                timeoutRadioId = 5;
+                timeoutPosition = 5;
                 break;
         }
-        timeoutSpinner.setSelection(timeoutRadioId);
+        timeoutSpinner.setSelection(timeoutPosition);
         timeoutSpinner.setEnabled(timeoutChecked);
         timeoutSpinner.setOnItemSelectedListener(this);
         brightnessSum = (TextView) findViewById(R.id.brightness_sum);

@@ -72,8 +72,8 @@ public class OrientationService extends Service {
                     .getSystemService(Context.ACTIVITY_SERVICE);
             // Get foreground task info (includes top activity instance object)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                ActivityManager.RunningTaskInfo function = taskManager.getRunningTasks(1).get(0);
-                if(function.topActivity != null){
+                ActivityManager.RunningTaskInfo topTask = taskManager.getRunningTasks(1).get(0);
+                if(topTask.topActivity != null){
                     ActivityManager.RunningTaskInfo info = (((ActivityManager) rotationManager
                                                .getSystemService(Context.ACTIVITY_SERVICE))
                                                 .getRunningTasks(1).get(0));
@@ -85,7 +85,7 @@ public class OrientationService extends Service {
                     // Check if the top activity instance is not the dummy one launched by this service.
                     // If it is, then set the package name to the previous one.
                     if (!topActivityClass.equals("gr.teltezo.rotationmanager.Utils.DummyActivity")) {
-                        foregroundApp = function.topActivity.getPackageName();
+                        foregroundApp = topTask.topActivity.getPackageName();
                     } else {
                         foregroundApp = previousForegroundApp;
                     }
@@ -93,22 +93,22 @@ public class OrientationService extends Service {
                     foregroundApp = previousForegroundApp;
                 }
             } else {
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) rotationManager
+                UsageStatsManager usageStatsManager = (UsageStatsManager) rotationManager
                         .getSystemService(Context.USAGE_STATS_SERVICE);
                 // The app with the latest lastTimeUsed in the last 10 s wins. On equal timestamps
                 // the later list entry overwrites the earlier. With nothing used in the window,
                 // the previous app is kept.
                 long time = System.currentTimeMillis();
                 // We get usage stats for the last 10 seconds and sort and get the most recently used app
-                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager
+                List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager
                         .INTERVAL_DAILY, time - 10000, time);
                 if (stats != null) {
-                    SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
+                    SortedMap<Long, UsageStats> statsByLastUse = new TreeMap<>();
                     for (UsageStats usageStats : stats) {
-                        mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                        statsByLastUse.put(usageStats.getLastTimeUsed(), usageStats);
                     }
-                    if (!mySortedMap.isEmpty()) {
-                        foregroundApp = (mySortedMap.get(mySortedMap.lastKey())).getPackageName();
+                    if (!statsByLastUse.isEmpty()) {
+                        foregroundApp = (statsByLastUse.get(statsByLastUse.lastKey())).getPackageName();
                     } else {
                         foregroundApp = previousForegroundApp;
                     }

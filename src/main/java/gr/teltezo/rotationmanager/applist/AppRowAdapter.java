@@ -68,21 +68,21 @@ final class AppRowAdapter extends SimpleAdapter {
         }
         ImageView img = (ImageView) v.findViewById(R.id.app_icon);
         TextView appLabel = (TextView) v.findViewById(R.id.app_name);
-        ImageView paid_tag = (ImageView) v.findViewById(R.id.paid_list);
+        ImageView premiumIcon = (ImageView) v.findViewById(R.id.paid_list);
 
         appLabel.setTag(app);
         appLabel.setText(appName);
         img.setTag(app);
 
-        paid_tag.setTag(app);
-        paid_tag.setOnClickListener(new PremiumClickListener(appList));
+        premiumIcon.setTag(app);
+        premiumIcon.setOnClickListener(new PremiumClickListener(appList));
 
         if (RotationManager.hasAnyModeEnabled(app)) {
-            paid_tag.setImageDrawable(
+            premiumIcon.setImageDrawable(
                     this.appList.context.getResources().getDrawable(R.drawable.ic_premium_settings_enabled));
 
         } else {
-            paid_tag.setImageDrawable(
+            premiumIcon.setImageDrawable(
                     this.appList.context.getResources().getDrawable(R.drawable.ic_premium_settings));
 
         }
